@@ -128,8 +128,7 @@ public class LuaLoader implements JavaFunction {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(TPNEnvironment.getActivity().getAppContext());
 		// A missing key reads as 0, so "not applies" is assumed until a consent update has written
 		// the value.
-		int isIABTCFGdprApplies = preferences.getInt("IABTCF_gdprApplies", 0);
-		return isIABTCFGdprApplies == 1;
+		return preferences.getInt("IABTCF_gdprApplies", 0) == 1;
 	}
 
 	private boolean isGDPRRequired () {
@@ -201,11 +200,11 @@ public class LuaLoader implements JavaFunction {
 				funcConsentReady.invokeWithDirectly(false, false);
 		};
 
-		ConsentInformation.OnConsentInfoUpdateFailureListener requestError =  (formError -> {
+		ConsentInformation.OnConsentInfoUpdateFailureListener requestError = formError -> {
 			funcConsentLoaded.invokeWithDirectly(true);
 			Log.d(TAG, String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
 			funcConsentReady.invokeWithDirectly(false, true);
-		});
+		};
 
 		// -1 keeps production geography, unless setDeviceGeography was called earlier and has
 		// already built the parameters.
